@@ -1,0 +1,116 @@
+package unnamed;
+
+import com.norradex.dictionary.Dictionary;
+
+/**
+ * Runs a three-state loop on Dictionary: mode 0 calls begin, 1 calls step, 2 calls jumpTo. Each
+ * pass applies pendingMode, so a seek takes effect on the next pass.
+ */
+public final class DictionaryWorker extends Thread
+{
+	private byte mode;
+	private byte pendingMode;
+	
+	private boolean paused;
+	private Dictionary dictionary;
+	private short      position;
+	private short      pendingPosition;
+	
+	private long lastTime;
+	private boolean stopped;
+	
+	public final synchronized void seek(short pos_)
+	{
+		pendingPosition = pos_;
+		pendingMode   = 2;
+		notifyAll();
+	}
+	
+	public final void pause()
+	{
+		paused = true;
+	}
+	
+	public final synchronized void unpause()
+	{
+		paused = false;
+		notifyAll();
+	}
+	
+	public final synchronized void shutdown()
+	{
+		stopped = true;
+		notifyAll();
+	}
+	
+	public final void run()
+	{
+		try {
+			while ( ! stopped) {
+				if (dictionary != null) {
+					long now = System.currentTimeMillis();
+					switch (mode) {
+						case 0 : 
+							lastTime = now;
+							dictionary.begin(position, now);
+							break;
+						case 1 :
+							dictionary.step(position, now);
+							break;
+						case 2 :
+							dictionary.jumpTo(position);
+							break;
+					}
+				}
+				
+				synchronized (this) {
+					// Blocks the worker between passes; unpause or another notifyAll wakes the
+					// wait and the loop rechecks paused.
+					if (paused) {
+						long then = System.currentTimeMillis();
+						while (paused) {
+							wait();
+						}
+						long after = System.currentTimeMillis();
+					}
+					// A seek pass has just run jumpTo, so the new position is taken only after it,
+					// before the begin pass that follows.
+					if (mode == 2) {
+						position = pendingPosition;
+					}
+					// Transitions: 0 is followed by 1, 2 is followed by 0, and 1 stays 1 until
+					// seek sets 2.
+					mode = pendingMode;
+					if (mode == 0) {
+						pendingMode = 1;
+					}
+					else if (mode == 2) {
+						pendingMode = 0;
+					}
+				}
+				
+				yield();
+			}
+		}
+		
+		catch (Exception e) {
+			Log.logError(new RuntimeException("error in state machine " + e.toString()));
+			e.printStackTrace();
+		}
+	}
+	
+	public final synchronized void startAt(short pos_)
+	{
+		// The worker always starts from position 0 in mode 0, so the first pass calls begin and
+		// records lastTime.
+		position = 0;
+		mode     = 0;
+		pendingMode = 1;
+		super.start();
+	}
+	
+	public final void setDictionary(Dictionary dictionary_)
+	{
+		dictionary = dictionary_;
+	}
+}
