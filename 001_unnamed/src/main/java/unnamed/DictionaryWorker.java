@@ -3,8 +3,8 @@ package unnamed;
 import com.norradex.dictionary.Dictionary;
 
 /**
- * Runs a three-state loop on Dictionary: mode 0 calls begin, 1 calls step, 2 calls jumpTo. Each
- * pass applies pendingMode, so a seek takes effect on the next pass.
+ * Runs a three-state loop on Dictionary: mode 0 calls onKeyEvent, 1 calls onTick, 2 calls
+ * onRefresh. Each pass applies pendingMode, so a seek takes effect on the next pass.
  */
 public final class DictionaryWorker extends Thread
 {
@@ -52,29 +52,29 @@ public final class DictionaryWorker extends Thread
 					switch (mode) {
 						case 0 : 
 							lastTime = now;
-							dictionary.begin(position, now);
+							dictionary.onKeyEvent(position, now);
 							break;
 						case 1 :
-							dictionary.step(position, now);
+							dictionary.onTick(position, now);
 							break;
 						case 2 :
-							dictionary.jumpTo(position);
+							dictionary.onRefresh(position);
 							break;
 					}
 				}
 				
 				synchronized (this) {
-					// Blocks the worker between passes; unpause or another notifyAll wakes the
-					// wait and the loop rechecks paused.
+					// Blocks the worker between passes; unpause or shutdown wakes the wait and the
+					// loop rechecks paused and stopped.
 					if (paused) {
 						long then = System.currentTimeMillis();
-						while (paused) {
+						while (paused && ! stopped) {
 							wait();
 						}
 						long after = System.currentTimeMillis();
 					}
-					// A seek pass has just run jumpTo, so the new position is taken only after it,
-					// before the begin pass that follows.
+					// A seek pass has just run onRefresh, so the new position is taken only after it,
+					// before the onKeyEvent pass that follows.
 					if (mode == 2) {
 						position = pendingPosition;
 					}
@@ -101,7 +101,7 @@ public final class DictionaryWorker extends Thread
 	
 	public final synchronized void startAt(short pos_)
 	{
-		// The worker always starts from position 0 in mode 0, so the first pass calls begin and
+		// The worker always starts from position 0 in mode 0, so the first pass calls onKeyEvent and
 		// records lastTime.
 		position = 0;
 		mode     = 0;

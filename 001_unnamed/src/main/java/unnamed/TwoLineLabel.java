@@ -76,8 +76,10 @@ public final class TwoLineLabel
 				x += lineWidth;
 			}
 			
-			// Skips the space that ended the line, so the next line starts at the following word.
-			endChar += 1;
+			// Skips the space that ended the line, so the next line starts at the following word;
+			// a first line too short for any word skips nothing and the text starts below it.
+			if (lineWidth > 0 || width == bounds.width)
+				endChar += 1;
 			startChar = endChar;
 		
 			if (endChar >= input.length()) {

@@ -184,8 +184,9 @@ public class Dictionary extends MIDlet
 	 * Destroys the application by stopping the worker.
 	 */
 	protected void destroyApp(boolean unconditional) {
-		// Stop the worker
-		feedback.stop();
+		// Stop the worker, and wake it if it waits for typing
+		feedback.shutdown();
+		typingMonitor.post(1);
 	}
 
 	/**
@@ -298,7 +299,7 @@ public class Dictionary extends MIDlet
 				if (!autoSearch) {
 					feedback.pause();
 				} else {
-					feedback.resume();
+					feedback.unpause();
 				}
 				
 				// Serialize settings
@@ -427,7 +428,7 @@ public class Dictionary extends MIDlet
 				}
 				direction = defaultDirection;
 				if (autoSearch) {
-					feedback.resume();
+					feedback.unpause();
 				} else {
 					feedback.pause();
 				}
@@ -499,7 +500,7 @@ public class Dictionary extends MIDlet
 					// has paused.
 					lastKeyTime = System.currentTimeMillis();
 				}
-				else if (millisNow - lastKeyTime > 1000) { 
+				else if (millisNow - lastKeyTime >= 1000) { 
 					feedback.seek((short) 0);
 				} else {
 					synchronized (typingMonitor) {

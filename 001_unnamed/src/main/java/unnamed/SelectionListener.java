@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+	Told by a DocumentItem when the focus moves up out of it.
+*/
+
+public interface SelectionListener
+{
+	void focusSearchField();
+}
