@@ -50,6 +50,15 @@ public final class Phone
 		throw new AssertionError("no MIDlet started");
 	}
 	
+	/** Starts the MIDlet with its record stores in memory and leaves its splash form with Ok. */
+	public static MIDlet startToMainForm(String midletClass)
+		throws Exception
+	{
+		start(midletClass, "memory");
+		pick("Ok");
+		return midlet;
+	}
+	
 	/** The screen on show, once the host has set it. */
 	public static Displayable current()
 		throws InterruptedException

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.awaitShown;
 import static unnamed.Phone.current;
 import static unnamed.Phone.pick;
+import static unnamed.Phone.startToMainForm;
 import static unnamed.Phone.type;
 
 import java.lang.reflect.Field;
@@ -29,14 +30,6 @@ public class DictionaryTest
 {
 	private static final String NAME = "com.norradex.dictionary.Dictionary";
 	
-	private static Dictionary startToMainForm()
-		throws Exception
-	{
-		Dictionary dictionary = (Dictionary)Phone.start(NAME, "memory");
-		pick("Ok");
-		return dictionary;
-	}
-	
 	@Test
 	public void startsToTheSplashFormAndOkShowsTheMainForm()
 		throws Exception
@@ -55,7 +48,7 @@ public class DictionaryTest
 	public void typingShowsTheEntriesThatBeginWithTheTextOnceTypingPauses()
 		throws Exception
 	{
-		startToMainForm();
+		startToMainForm(NAME);
 		type("sch");
 		assertEquals("", Phone.shown());
 		assertEquals("school école schoolboy écolier", awaitShown("school école schoolboy écolier"));
@@ -65,7 +58,7 @@ public class DictionaryTest
 	public void theDirectionCommandsSearchAtOnceInTheirLanguage()
 		throws Exception
 	{
-		startToMainForm();
+		startToMainForm(NAME);
 		type("ecole");
 		pick("French->English");
 		assertEquals("école school", Phone.shown());
@@ -101,7 +94,7 @@ public class DictionaryTest
 	public void autoSearchOffStopsTypingFromSearchingAndOnAgainResumesIt()
 		throws Exception
 	{
-		startToMainForm();
+		startToMainForm(NAME);
 		pick("Settings");
 		((ChoiceGroup)((Form)current()).get(2)).setSelectedFlags(new boolean[] {false, true});
 		pick("Ok");
@@ -120,7 +113,7 @@ public class DictionaryTest
 	public void aboutShowsTheSplashFormAndItsOkReturns()
 		throws Exception
 	{
-		startToMainForm();
+		startToMainForm(NAME);
 		pick("About");
 		assertEquals(3, ((Form)current()).size());
 		pick("Ok");
@@ -131,7 +124,7 @@ public class DictionaryTest
 	public void theResultViewScrollsAndUpFromTheFirstEntryLeavesIt()
 		throws Exception
 	{
-		startToMainForm();
+		startToMainForm(NAME);
 		type("s");
 		String all = "school école schoolboy écolier sea mer soon bientôt student étudiant summer été sun soleil";
 		assertEquals(all, awaitShown(all));
@@ -147,7 +140,7 @@ public class DictionaryTest
 	public void exitStopsTheWorkerAndEndsTheMidlet()
 		throws Exception
 	{
-		Dictionary dictionary = startToMainForm();
+		Dictionary dictionary = (Dictionary)startToMainForm(NAME);
 		Field feedback = Dictionary.class.getDeclaredField("feedback");
 		feedback.setAccessible(true);
 		Thread worker = (Thread)feedback.get(dictionary);
@@ -161,7 +154,7 @@ public class DictionaryTest
 	public void showErrorRaisesAnAlertWhoseOkEndsTheMidlet()
 		throws Exception
 	{
-		Dictionary dictionary = startToMainForm();
+		Dictionary dictionary = (Dictionary)startToMainForm(NAME);
 		dictionary.showError("index gone");
 		Alert alert = (Alert)current();
 		assertEquals("Error in command", alert.getTitle());

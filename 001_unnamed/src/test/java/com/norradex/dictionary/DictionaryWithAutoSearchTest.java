@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static unnamed.Phone.awaitShown;
 import static unnamed.Phone.current;
 import static unnamed.Phone.pick;
+import static unnamed.Phone.startToMainForm;
 import static unnamed.Phone.type;
 
 import java.lang.reflect.Field;
@@ -38,8 +39,7 @@ public class DictionaryWithAutoSearchTest
 	public void typingShowsTheEntriesThatBeginWithTheTextOnceTypingPauses()
 		throws Exception
 	{
-		Phone.start(NAME, "memory");
-		pick("Ok");
+		startToMainForm(NAME);
 		type("schoo");
 		assertEquals("", Phone.shown());
 		assertEquals("school Schule schoolboy Schüler", awaitShown("school Schule schoolboy Schüler"));
@@ -49,8 +49,7 @@ public class DictionaryWithAutoSearchTest
 	public void theDirectionCommandsSearchInTheirLanguage()
 		throws Exception
 	{
-		Phone.start(NAME, "memory");
-		pick("Ok");
+		startToMainForm(NAME);
 		type("kuche");
 		Thread.sleep(1500);
 		assertEquals("", Phone.shown());
@@ -81,8 +80,7 @@ public class DictionaryWithAutoSearchTest
 	public void aboutShowsTheSplashFormAndExitEndsTheSearchThreadAndTheMidlet()
 		throws Exception
 	{
-		DictionaryWithAutoSearch dictionary = (DictionaryWithAutoSearch)Phone.start(NAME, "memory");
-		pick("Ok");
+		DictionaryWithAutoSearch dictionary = (DictionaryWithAutoSearch)startToMainForm(NAME);
 		pick("About");
 		assertEquals(3, ((Form)current()).size());
 		pick("Ok");
