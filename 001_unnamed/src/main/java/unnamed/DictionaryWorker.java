@@ -101,9 +101,9 @@ public final class DictionaryWorker extends Thread
 	
 	public final synchronized void startAt(short pos_)
 	{
-		// The worker always starts from position 0 in mode 0, so the first pass calls onKeyEvent and
+		// The worker starts from the given position in mode 0, so the first pass calls onKeyEvent and
 		// records lastTime.
-		position = 0;
+		position = pos_;
 		mode     = 0;
 		pendingMode = 1;
 		super.start();

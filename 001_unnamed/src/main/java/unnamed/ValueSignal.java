@@ -8,7 +8,7 @@ public final class ValueSignal
 	public final synchronized void post(int value_)
 	{
 		signaled = true;
-		value = 1;
+		value = value_;
 		notifyAll();
 	}
 	

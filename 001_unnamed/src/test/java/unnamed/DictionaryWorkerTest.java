@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class DictionaryWorkerTest
@@ -28,5 +30,18 @@ public class DictionaryWorkerTest
 		worker.shutdown();
 		worker.join(1000);
 		assertFalse(worker.isAlive());
+	}
+	
+	@Test
+	public void startAtStartsFromTheGivenPosition()
+		throws Exception
+	{
+		DictionaryWorker worker = new DictionaryWorker();
+		worker.pause();
+		worker.startAt((short) 1);
+		Field position = DictionaryWorker.class.getDeclaredField("position");
+		position.setAccessible(true);
+		assertEquals((short) 1, position.get(worker));
+		worker.shutdown();
 	}
 }

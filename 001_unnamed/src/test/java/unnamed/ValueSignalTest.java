@@ -23,9 +23,9 @@ public class ValueSignalTest
 		waiter.start();
 		waiter.join(300);
 		assertTrue(waiter.isAlive());
-		signal.post(1);
+		signal.post(2);
 		waiter.join(1000);
 		assertFalse(waiter.isAlive());
-		assertEquals(1, seen[0]);
+		assertEquals(2, seen[0]);
 	}
 }
