@@ -59,8 +59,10 @@ public final class TwoLineLabel
 					endChar = spacePos;
 					lineWidth += bitWidth;
 				}
-				else if (bitWidth == 0) {
-					endChar = endChar * width / bitWidth - 1;
+				else if (lineWidth == 0 && width == bounds.width) {
+					// A word wider than a whole line is cut where its share of the width ends.
+					endChar += Math.max(1, (bitEnd - bitStart) * width / bitWidth - 1);
+					lineWidth = font.substringWidth(input, bitStart, endChar - bitStart);
 					break;
 				}
 				else {
@@ -77,13 +79,13 @@ public final class TwoLineLabel
 			}
 			
 			// Skips the space that ended the line, so the next line starts at the following word;
-			// a first line too short for any word skips nothing and the text starts below it.
-			if (lineWidth > 0 || width == bounds.width)
+			// a first line too short for any word, or a cut word, skips nothing.
+			if (endChar < input.length() && input.charAt(endChar) == ' ')
 				endChar += 1;
 			startChar = endChar;
 		
 			if (endChar >= input.length()) {
-				Rect usedBounds = new Rect(x, y, alignment == 0 ? (bounds.width - x) : (x - bounds.width), font.getHeight());
+				Rect usedBounds = new Rect(x, y, alignment == 0 ? (bounds.width - x) : (x + width - lineWidth), font.getHeight());
 				return usedBounds;
 			}
 			

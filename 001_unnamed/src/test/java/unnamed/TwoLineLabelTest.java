@@ -71,9 +71,18 @@ public class TwoLineLabelTest
 		RecordTable row = row("school", "école");
 		row.put("arabic", "madrasa");
 		Phone.Drawing g = draw("arabic", "english", row, 200);
-		assertEquals("madrasa  school", g.texts.toString().trim());
+		assertEquals("madrasa school", g.texts.toString().trim());
 		assertEquals(200, g.places.get(0)[0] + bold.stringWidth("madrasa"));
-		assertEquals(0, g.places.lastElement()[0]);
+		assertEquals(0, g.places.get(1)[0]);
+		assertEquals(g.places.get(0)[1], g.places.get(1)[1]);
+	}
+	
+	@Test
+	public void aWordWiderThanTheLabelIsCutAcrossLinesWithNoLetterLost()
+	{
+		String word = "internationalisation";
+		Phone.Drawing g = draw("english", "french", row(word, "x"), bold.stringWidth(word) / 2);
+		assertEquals(word + "x", g.texts.toString().replace(" ", ""));
 	}
 	
 	@Test
