@@ -423,8 +423,11 @@ public class DictionaryWithAutoSearch extends MIDlet
 						synchronized (this) {
 							try {
 								// Waits with no timeout, so the thread needs a notify from typing,
-								// a command or destroyApp to continue.
-								wait();
+								// a command or destroyApp to continue; what came while it was busy
+								// is taken at once.
+								if (running && !searchRequested && (!searchPending
+										|| lastQuery.equals(searchedText != null ? searchedText : "")))
+									wait();
 							} catch (InterruptedException ie) {
 								ie.printStackTrace();
 							}

@@ -55,6 +55,10 @@ public class DictionaryWithAutoSearchTest
 		assertEquals("", Phone.shown());
 		pick("German->English");
 		assertEquals("Küche kitchen", awaitShown("Küche kitchen"));
+		// picked while the typed text waits for its quiet second
+		type("ki");
+		pick("English->German");
+		assertEquals("king König kitchen Küche", awaitShown("king König kitchen Küche"));
 	}
 	
 	@Test
