@@ -156,12 +156,14 @@ public class Dictionary extends MIDlet
 					LANGUAGE_2.toLowerCase());
 			pendingText = "";
 			
-			// Start the worker
-			feedback = new DictionaryWorker();
-			feedback.setDictionary(this);
-			// The worker must exist before loadSettings, which pauses or resumes it according to
-			// the stored auto-search flag.
-			feedback.startAt((short) 0);
+			// Start the worker, once: startApp runs again when the midlet resumes
+			if (feedback == null) {
+				feedback = new DictionaryWorker();
+				feedback.setDictionary(this);
+				// The worker must exist before loadSettings, which pauses or resumes it according to
+				// the stored auto-search flag.
+				feedback.startAt((short) 0);
+			}
 			
 			// Load settings from storage
 			loadSettings();

@@ -144,6 +144,10 @@ public class DictionaryTest
 		Field feedback = Dictionary.class.getDeclaredField("feedback");
 		feedback.setAccessible(true);
 		Thread worker = (Thread)feedback.get(dictionary);
+		// the host pauses and resumes the midlet, as when its window is minimized and restored
+		MIDletBridge.getMIDletAccess(dictionary).pauseApp();
+		MIDletBridge.getMIDletAccess(dictionary).startApp();
+		pick("Ok");
 		pick("Exit");
 		worker.join(2000);
 		assertFalse(worker.isAlive());
