@@ -327,8 +327,11 @@ public class Dictionary extends MIDlet
 					dos.flush();
 					
 					byte[] data = baos.toByteArray();
-					recordStore.addRecord(data, 0, data.length);
-					recordStore.closeRecordStore();
+					try {
+						recordStore.addRecord(data, 0, data.length);
+					} finally {
+						recordStore.closeRecordStore();
+					}
 					dos.close();
 				} catch (RecordStoreFullException e) {
 					Log.logError(e);
@@ -407,36 +410,39 @@ public class Dictionary extends MIDlet
 		try {
 			RecordStore recordStore =
 				RecordStore.openRecordStore("settings", false);
-			RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
-			while (re.hasNextElement()) {
-				byte[] data = re.nextRecord();
-				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-				// Fields are read in the order commandAction writes them; a record in any other
-				// layout ends in an IOException and the defaults set in startApp stay in place.
-				int baseFontSize = dis.readInt();
-				defaultDirection = dis.readUTF();
-				autoSearch = dis.readBoolean();
-				showSplash = dis.readBoolean();
-				Font bold = getTextRenderer().getBoldFont();
-				Font base = Font.getFont(bold.getFace(), bold.getStyle(),
-						baseFontSize);
-				getTextRenderer().setBaseFont(base);
-				if (defaultDirection.equals(LANGUAGE_1)) {
-					getTextRenderer().setKeys(LANGUAGE_1.toLowerCase(),
-							LANGUAGE_2.toLowerCase());
-				} else {
-					getTextRenderer().setKeys(LANGUAGE_2.toLowerCase(),
-							LANGUAGE_1.toLowerCase());
+			try {
+				RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
+				while (re.hasNextElement()) {
+					byte[] data = re.nextRecord();
+					DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+					// Fields are read in the order commandAction writes them; a record in any other
+					// layout ends in an IOException and the defaults set in startApp stay in place.
+					int baseFontSize = dis.readInt();
+					defaultDirection = dis.readUTF();
+					autoSearch = dis.readBoolean();
+					showSplash = dis.readBoolean();
+					Font bold = getTextRenderer().getBoldFont();
+					Font base = Font.getFont(bold.getFace(), bold.getStyle(),
+							baseFontSize);
+					getTextRenderer().setBaseFont(base);
+					if (defaultDirection.equals(LANGUAGE_1)) {
+						getTextRenderer().setKeys(LANGUAGE_1.toLowerCase(),
+								LANGUAGE_2.toLowerCase());
+					} else {
+						getTextRenderer().setKeys(LANGUAGE_2.toLowerCase(),
+								LANGUAGE_1.toLowerCase());
+					}
+					direction = defaultDirection;
+					if (autoSearch) {
+						feedback.unpause();
+					} else {
+						feedback.pause();
+					}
+					dis.close();
 				}
-				direction = defaultDirection;
-				if (autoSearch) {
-					feedback.unpause();
-				} else {
-					feedback.pause();
-				}
-				dis.close();
+			} finally {
+				recordStore.closeRecordStore();
 			}
-			recordStore.closeRecordStore();			
 		} catch (RecordStoreFullException e) {
 			Log.logError(e);
 		} catch (RecordStoreNotFoundException e) {
@@ -496,6 +502,9 @@ public class Dictionary extends MIDlet
 						runSearch();
 					} catch (IOException e) {
 						e.printStackTrace();
+						// The search can't run: stop the worker rather than retry it every tick
+						feedback.shutdown();
+						showError(e.toString());
 						return;
 					}
 					// Restarts the one second quiet period, so results are shown only once typing

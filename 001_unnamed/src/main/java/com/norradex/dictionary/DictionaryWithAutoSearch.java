@@ -328,8 +328,11 @@ public class DictionaryWithAutoSearch extends MIDlet
 					dos.flush();
 					
 					byte[] data = baos.toByteArray();
-					recordStore.addRecord(data, 0, data.length);
-					recordStore.closeRecordStore();
+					try {
+						recordStore.addRecord(data, 0, data.length);
+					} finally {
+						recordStore.closeRecordStore();
+					}
 					dos.close();
 				} catch (RecordStoreFullException e) {
 				} catch (RecordStoreNotFoundException e) {
@@ -519,31 +522,34 @@ public class DictionaryWithAutoSearch extends MIDlet
 		try {
 			RecordStore recordStore =
 				RecordStore.openRecordStore("settings", false);
-			RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
-			while (re.hasNextElement()) {
-				byte[] data = re.nextRecord();
-				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-				int baseFontSize = dis.readInt();
-				String savedDirection = dis.readUTF();
-				Font bold = getTextRenderer().getBoldFont();
-				Font base = Font.getFont(bold.getFace(), bold.getStyle(),
-						baseFontSize);
-				getTextRenderer().setBaseFont(base);
-				this.direction = savedDirection;
-				if (savedDirection.equals(LANGUAGE_1)) {
-					getTextRenderer().setKeys(LANGUAGE_1.toLowerCase(),
-							LANGUAGE_2.toLowerCase());
-				} else {
-					getTextRenderer().setKeys(LANGUAGE_2.toLowerCase(),
-							LANGUAGE_1.toLowerCase());
+			try {
+				RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
+				while (re.hasNextElement()) {
+					byte[] data = re.nextRecord();
+					DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+					int baseFontSize = dis.readInt();
+					String savedDirection = dis.readUTF();
+					Font bold = getTextRenderer().getBoldFont();
+					Font base = Font.getFont(bold.getFace(), bold.getStyle(),
+							baseFontSize);
+					getTextRenderer().setBaseFont(base);
+					this.direction = savedDirection;
+					if (savedDirection.equals(LANGUAGE_1)) {
+						getTextRenderer().setKeys(LANGUAGE_1.toLowerCase(),
+								LANGUAGE_2.toLowerCase());
+					} else {
+						getTextRenderer().setKeys(LANGUAGE_2.toLowerCase(),
+								LANGUAGE_1.toLowerCase());
+					}
+					this.autoSearch = dis.readBoolean();
+					showSplash = dis.readBoolean();
+					// Sets the startup search flag from the stored setting.
+					searchPending = autoSearch;
+					dis.close();
 				}
-				this.autoSearch = dis.readBoolean();
-				showSplash = dis.readBoolean();
-				// Sets the startup search flag from the stored setting.
-				searchPending = autoSearch;
-				dis.close();
+			} finally {
+				recordStore.closeRecordStore();
 			}
-			recordStore.closeRecordStore();			
 		} catch (RecordStoreFullException e) {
 		} catch (RecordStoreNotFoundException e) {
 		} catch (RecordStoreException e) {
