@@ -87,7 +87,7 @@ public class Dictionary extends MIDlet
 	
 	private TwoLineLabel textRenderer;
 	
-	private DictionaryWorker feedback;
+	private DictionaryWorker worker;
 	
 	private ValueSignal typingMonitor = new ValueSignal();
 	
@@ -157,12 +157,12 @@ public class Dictionary extends MIDlet
 			pendingText = "";
 			
 			// Start the worker, once: startApp runs again when the midlet resumes
-			if (feedback == null) {
-				feedback = new DictionaryWorker();
-				feedback.setDictionary(this);
+			if (worker == null) {
+				worker = new DictionaryWorker();
+				worker.setDictionary(this);
 				// The worker must exist before loadSettings, which pauses or resumes it according to
 				// the stored auto-search flag.
-				feedback.startAt((short) 0);
+				worker.startAt((short) 0);
 			}
 			
 			// Load settings from storage
@@ -187,7 +187,7 @@ public class Dictionary extends MIDlet
 	 */
 	protected void destroyApp(boolean unconditional) {
 		// Stop the worker, and wake it if it waits for typing
-		feedback.shutdown();
+		worker.shutdown();
 		typingMonitor.post(1);
 	}
 
@@ -299,9 +299,9 @@ public class Dictionary extends MIDlet
 				// Turning auto-search off pauses the worker, so typing no longer triggers searches
 				// until it is turned back on.
 				if (!autoSearch) {
-					feedback.pause();
+					worker.pause();
 				} else {
-					feedback.unpause();
+					worker.unpause();
 				}
 				
 				// Serialize settings
@@ -434,9 +434,9 @@ public class Dictionary extends MIDlet
 					}
 					direction = defaultDirection;
 					if (autoSearch) {
-						feedback.unpause();
+						worker.unpause();
 					} else {
-						feedback.pause();
+						worker.pause();
 					}
 					dis.close();
 				}
@@ -477,20 +477,20 @@ public class Dictionary extends MIDlet
 		display.setCurrent(alert);
 	}
 
-	public final void onKeyEvent(int keyCode, long time) {
+	public final void onKeyEvent(int position, long time) {
 		// Postpone the auto-search
-		if (keyCode == 1)
+		if (position == 1)
 			lastKeyTime = time;
 	}
 	
-	public final void onTick(int tickType, long millisNow)
+	public final void onTick(int position, long millisNow)
 			throws InterruptedException {
-		switch (tickType) {
+		switch (position) {
 			case 0:
-				// Tick type 0 blocks until a value is posted; a value of 1 (typed text changed)
+				// Position 0 blocks until a value is posted; a value of 1 (typed text changed)
 				// sends the worker on to the search step.
 				if (typingMonitor.awaitValue() == 1)
-					feedback.seek((short) 1);
+					worker.seek((short) 1);
 				typingMonitor.clear();
 				return;
 			case 1:
@@ -503,7 +503,7 @@ public class Dictionary extends MIDlet
 					} catch (IOException e) {
 						e.printStackTrace();
 						// The search can't run: stop the worker rather than retry it every tick
-						feedback.shutdown();
+						worker.shutdown();
 						showError(e.toString());
 						return;
 					}
@@ -512,7 +512,7 @@ public class Dictionary extends MIDlet
 					lastKeyTime = System.currentTimeMillis();
 				}
 				else if (millisNow - lastKeyTime >= 1000) { 
-					feedback.seek((short) 0);
+					worker.seek((short) 0);
 				} else {
 					synchronized (typingMonitor) {
 						// Sleeps for the rest of the second; a key at 5000 ms and a tick at 5300
@@ -524,8 +524,8 @@ public class Dictionary extends MIDlet
 		}
 	}
 
-	public final void onRefresh(int pageInstance) {
-		switch (pageInstance) {
+	public final void onRefresh(int position) {
+		switch (position) {
 			case 1:
 				refreshResults();
 				break;

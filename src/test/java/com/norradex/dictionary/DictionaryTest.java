@@ -141,9 +141,9 @@ public class DictionaryTest
 		throws Exception
 	{
 		Dictionary dictionary = (Dictionary)startToMainForm(NAME);
-		Field feedback = Dictionary.class.getDeclaredField("feedback");
-		feedback.setAccessible(true);
-		Thread worker = (Thread)feedback.get(dictionary);
+		Field workerField = Dictionary.class.getDeclaredField("worker");
+		workerField.setAccessible(true);
+		Thread worker = (Thread)workerField.get(dictionary);
 		// the host pauses and resumes the midlet, as when its window is minimized and restored
 		MIDletBridge.getMIDletAccess(dictionary).pauseApp();
 		MIDletBridge.getMIDletAccess(dictionary).startApp();
