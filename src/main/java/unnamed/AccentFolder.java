@@ -120,8 +120,7 @@ public final class AccentFolder
 		if (folded == null)
 			return null;
 		
-		char[] result = folded.toCharArray();
-		return result;
+		return folded.toCharArray();
 	}
 	
 	private static String fold(String s)
@@ -143,8 +142,7 @@ public final class AccentFolder
 		}
 		
 		if (asciiLength != 0) {
-			String result = new String(ascii, 0, asciiLength);
-			return result;
+			return new String(ascii, 0, asciiLength);
 		}
 		else {
 			return null;

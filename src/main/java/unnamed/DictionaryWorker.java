@@ -67,11 +67,9 @@ public final class DictionaryWorker extends Thread
 					// Blocks the worker between passes; unpause or shutdown wakes the wait and the
 					// loop rechecks paused and stopped.
 					if (paused) {
-						long then = System.currentTimeMillis();
 						while (paused && ! stopped) {
 							wait();
 						}
-						long after = System.currentTimeMillis();
 					}
 					// A seek pass has just run onRefresh, so the new position is taken only after it,
 					// before the onKeyEvent pass that follows.

@@ -27,6 +27,6 @@ public final class RecordTable extends Hashtable
 	 */
 	public synchronized boolean equals(Object other)
 	{
-		return this == other ? true : false;
+		return this == other;
 	}
 }

@@ -37,6 +37,6 @@ public final class ResourceLoader
 		}
 		
 		// The loop reaches the full length only when no byte differed.
-		return i == lhs.length ? true : false;
+		return i == lhs.length;
 	}
 }

@@ -46,7 +46,7 @@ public final class TwoLineLabel
 			g.setColor(0);
 			int lineWidth = 0;
 			while (endChar < input.length()) {
-				int spacePos = input.indexOf((int)' ', endChar + 1);
+				int spacePos = input.indexOf(' ', endChar + 1);
 				if (spacePos == -1) {
 					spacePos = input.length();
 				}
@@ -85,13 +85,12 @@ public final class TwoLineLabel
 			startChar = endChar;
 		
 			if (endChar >= input.length()) {
-				Rect usedBounds = new Rect(x, y, alignment == 0 ? (bounds.width - x) : (x + width - lineWidth), font.getHeight());
-				return usedBounds;
+				return new Rect(x, y, alignment == 0 ? (bounds.width - x) : (x + width - lineWidth), font.getHeight());
 			}
 			
 			y += font.getHeight();
 			x = bounds.x;
-			width = bounds.width - 0;
+			width = bounds.width;
 			
 			g.setColor(0xFFFFFF);
 			g.fillRect(0, y, bounds.width, font.getHeight());
@@ -100,8 +99,8 @@ public final class TwoLineLabel
 	
 	public final int drawLabel(RecordTable row, Graphics g, int width, int height)
 	{
-		String firstText  = (String)(row.get(firstKey));
-		String secondText = (String)(row.get(secondKey));
+		String firstText  = (String)row.get(firstKey);
+		String secondText = (String)row.get(secondKey);
 		
 		// A first key of "arabic" in any case swaps the alignment, putting the first text on the
 		// right and the second on the left.
