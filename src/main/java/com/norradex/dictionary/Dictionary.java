@@ -212,9 +212,8 @@ public class Dictionary extends MIDlet
 						ImageItem.LAYOUT_CENTER, null));
 
 				// Add an empty item 
-				Item emptyItem;
-				(emptyItem = new StringItem(null, "")).
-					setLayout(Item.LAYOUT_CENTER);
+				Item emptyItem = new StringItem(null, "");
+				emptyItem.setLayout(Item.LAYOUT_CENTER);
 				splash.append(emptyItem);
 				
 				// Listen for taps
@@ -262,7 +261,7 @@ public class Dictionary extends MIDlet
 				direction = LANGUAGE_1;
 				// The old results are cleared before the new search runs, so the view never shows
 				// results from the previous direction.
-				resultView.setSource((PageSource) null);
+				resultView.setSource(null);
 				
 				getTextRenderer().setKeys(LANGUAGE_1.toLowerCase(),
 						LANGUAGE_2.toLowerCase());
@@ -272,7 +271,7 @@ public class Dictionary extends MIDlet
 				direction = LANGUAGE_2;
 				getTextRenderer().setKeys(LANGUAGE_2.toLowerCase(),
 						LANGUAGE_1.toLowerCase());
-				resultView.setSource((PageSource) null);
+				resultView.setSource(null);
 				runSearch();
 				refreshResults();
 			} else if (command == about) {

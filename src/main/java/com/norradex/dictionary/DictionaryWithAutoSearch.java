@@ -167,8 +167,7 @@ public class DictionaryWithAutoSearch extends MIDlet
 			searchThread.start();
 			
 		} catch (Exception ex) {
-			((Displayable) mainForm)
-				.setTitle("Error loading index:" + ex);
+			mainForm.setTitle("Error loading index:" + ex);
 			ex.printStackTrace();
 			return;
 		}
@@ -222,9 +221,8 @@ public class DictionaryWithAutoSearch extends MIDlet
 						ImageItem.LAYOUT_CENTER, null));
 
 				// Add an empty item 
-				Item emptyItem;
-				(emptyItem = new StringItem(null, "")).
-					setLayout(Item.LAYOUT_CENTER);
+				Item emptyItem = new StringItem(null, "");
+				emptyItem.setLayout(Item.LAYOUT_CENTER);
 				splash.append(emptyItem);
 				
 				// Listen for taps
